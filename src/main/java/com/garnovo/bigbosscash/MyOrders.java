@@ -349,6 +349,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 String name = jsonObject.getString("orderlist");
                 String lat = jsonObject.getString("lat");
                 String lng = jsonObject.getString("lng");
+                otp = jsonObject.getString("otp");
 
 
                 LatLng centralPoint = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));

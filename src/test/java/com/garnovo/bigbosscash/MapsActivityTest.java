@@ -39,13 +39,13 @@ public class MapsActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    static MapsActivity start(String uid, boolean locationPermitted) {
+    static <T extends android.app.Activity> T start(Class<T> activityClass, String uid, boolean locationPermitted) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
         if (locationPermitted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        return Robolectric.setupActivity(MapsActivity.class);
+        return Robolectric.setupActivity(activityClass);
     }
 
     /** Moves the agent to lat, lng and answers the dialog that the position brought, or null. */
@@ -81,7 +81,7 @@ public class MapsActivityTest {
         assertEquals("1", get(new ComfirmDeliveryOrder(), "101"));
         assertEquals("1", get(new ComfirmDeliveryOrder(), "102"));
 
-        ListView list = start("7", false).findViewById(R.id.simpleListView);
+        ListView list = start(MapsActivity.class, "7", false).findViewById(R.id.simpleListView);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today + " ZUX 5 Order Id  101", list.getItemAtPosition(0));
         assertEquals("fetching..", list.getItemAtPosition(1));
@@ -89,7 +89,7 @@ public class MapsActivityTest {
 
     @Test
     public void locationPermissionIsAskedThenShown() {
-        MapsActivity activity = start("7", false);
+        MapsActivity activity = start(MapsActivity.class, "7", false);
         TextView text = activity.findViewById(R.id.textview1);
         assertTrue(text.getText().toString().endsWith("NOT PERMITTED"));
 
@@ -101,7 +101,7 @@ public class MapsActivityTest {
 
     @Test
     public void nearbyOrderBringsItsDialogAndAFartherOneNone() {
-        MapsActivity activity = start("7", true);
+        MapsActivity activity = start(MapsActivity.class, "7", true);
         AlertDialog dialog = moveTo(activity, -17.6510, 31.0990);
 
         assertEquals("NEW TASK PICKUP", title(dialog));
@@ -114,7 +114,7 @@ public class MapsActivityTest {
 
     @Test
     public void pickAssignsTheOrderAndRestartsBgService() throws Exception {
-        MapsActivity activity = start("7", true);
+        MapsActivity activity = start(MapsActivity.class, "7", true);
         click(moveTo(activity, -17.6510, 31.0990), AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(get(new FetchMyOrders(activity), "7", "Test").contains("\"orderid\":\"103\""));
@@ -125,7 +125,7 @@ public class MapsActivityTest {
 
     @Test
     public void takenOrderCantBePicked() throws Exception {
-        MapsActivity activity = start("7", true);
+        MapsActivity activity = start(MapsActivity.class, "7", true);
         AlertDialog dialog = moveTo(activity, -17.6510, 31.0990);
         assertEquals("1", get(new DbReadActivity(), "8", "103"));
 
@@ -135,7 +135,7 @@ public class MapsActivityTest {
 
     @Test
     public void rejectedOrderBringsNoDialogAgain() {
-        MapsActivity activity = start("7", true);
+        MapsActivity activity = start(MapsActivity.class, "7", true);
         click(moveTo(activity, -17.6510, 31.0990), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(BgService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
@@ -144,7 +144,7 @@ public class MapsActivityTest {
 
     @Test
     public void myOrdersButtonOpensMyOrders() {
-        MapsActivity activity = start("7", false);
+        MapsActivity activity = start(MapsActivity.class, "7", false);
         activity.findViewById(R.id.button).performClick();
         assertEquals(MyOrders.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
