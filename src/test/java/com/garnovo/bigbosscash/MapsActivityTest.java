@@ -70,6 +70,11 @@ public class MapsActivityTest {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
+    /** The stand-in map's view: the title of each marker, one line each. */
+    static String markers(androidx.fragment.app.FragmentActivity activity) {
+        return ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
+    }
+
     static String get(android.os.AsyncTask<String, Void, String> task, String... params) throws Exception {
         return task.execute(params).get();
     }
@@ -106,7 +111,7 @@ public class MapsActivityTest {
 
         assertEquals("NEW TASK PICKUP", title(dialog));
         assertEquals("1 x Gas refill 9kg", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        String markers = ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
+        String markers = markers(activity);
         assertTrue(markers.startsWith("order id= 103----"));
         assertFalse(markers.contains("order id= 101"));
         assertTrue(markers.endsWith("I M HERE\n"));

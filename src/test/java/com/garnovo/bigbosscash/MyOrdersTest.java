@@ -1,6 +1,7 @@
 package com.garnovo.bigbosscash;
 
 import static com.garnovo.bigbosscash.MapsActivityTest.get;
+import static com.garnovo.bigbosscash.MapsActivityTest.markers;
 import static com.garnovo.bigbosscash.MapsActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +59,7 @@ public class MyOrdersTest {
         click(R.id.button3);
         click(R.id.button3);
         assertEquals("Order Id:101 | Tariro Moyo", label());
-        String markers = ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
-        assertTrue(markers.contains("order id= 102\norder id= 101\n"));
+        assertTrue(markers(activity).contains("order id= 102\norder id= 101\n"));
     }
 
     @Test
