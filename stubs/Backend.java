@@ -112,7 +112,7 @@ public class Backend {
                 payments.add(new String[]{o.id, o.agent, now, o.fee, "unpaid"});
                 return "1";
             case "cancel":
-                if (o == null || !o.status.equals("picked") || !o.agent.equals(uid)) {
+                if (o == null || !o.status.equals("picked") || !o.agent.equals(uid) || p.getOrDefault("reason", "").isEmpty()) {
                     return "0";
                 }
                 o.status = "cancelled";

@@ -166,6 +166,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     txtLat.setText("Latitude:0, Longitude:0");
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 0, this);
                 } else {
                     txtLat.setText("fine location NOT PERMITTED");
                 }
@@ -264,6 +265,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("NEW TASK " + jobType);
         builder.setMessage(name);
+        builder.setCancelable(false);
         builder.setPositiveButton("PICK", new DialogInterface.OnClickListener() {
 
 
@@ -272,10 +274,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 dialog.dismiss();
                 String orderid2 = orderid;
                 System.out.println("PICKING ORDER");
-                task[taskIndex] = new DbReadActivity();
+                task[taskIndex - 1] = new DbReadActivity();
                 try {
-                    task[taskIndex].execute(uidl, orderid2);
-                    String status = task[taskIndex].get();
+                    task[taskIndex - 1].execute(uidl, orderid2);
+                    String status = task[taskIndex - 1].get();
                     dialogOpen = 0;
                     System.out.println("PICK ORDER CHANGE dialog1=" + dialogOpen);
                     MapsActivity.this.stopService(new Intent(MapsActivity.this, BgService.class));
@@ -353,8 +355,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = map;
         mMap.setMinZoomPreference(8);
         mMap.setMaxZoomPreference(14);
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     private int insertLocation(double lat2, double lng2) {

@@ -45,7 +45,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     TextView orderListText;
     FetchMyOrders task;
     MapView mapView;
-    static int id;
+    int id;
     String cancelReason;
     Button nextOrderButton;
     Button prevOrderButton;
@@ -60,7 +60,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     SharedPreferences sp;
     String useridl;
     private int recordno = 0;
-    private JSONObject jsonObject = null;
+    private JSONObject jsonObject = new JSONObject();
     private String otp = null;
     private String phoneno = null;
     private String orderno = null;
@@ -92,11 +92,10 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             // Permission is not granted
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
-            return;
+        } else {
+            locationManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 100000, 0, this);
         }
-
-        locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 100000, 0, this);
 
         nextOrderButton = (Button) findViewById(R.id.button2);
 
@@ -145,13 +144,10 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
                     System.out.println("CALL PERMISSION NOT THERE");
 //request permission from user if the app hasn't got the required permission
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(MyOrders.this,
-                            Manifest.permission.CALL_PHONE)) {
-                        ActivityCompat.requestPermissions(MyOrders.this,
-                                new String[]{Manifest.permission.CALL_PHONE},  //request specific permission from user
-                                0);
-                    }
-                    System.out.println("PERMISSION GRANTED" + 0);
+                    ActivityCompat.requestPermissions(MyOrders.this,
+                            new String[]{Manifest.permission.CALL_PHONE},  //request specific permission from user
+                            0);
+                    System.out.println("PERMISSION REQUESTED" + 0);
                     return;
                 } else {     //have got permission
                     startActivity(intent);
@@ -217,7 +213,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 CancelOrder taskcancel = new CancelOrder();
 
                 try {
-                    taskcancel.execute(useridl, orderno);
+                    taskcancel.execute(useridl, orderno, cancelReason);
                     String cancelStatus = taskcancel.get();
                     System.out.println("order cancel request status " + cancelStatus);
 
@@ -239,7 +235,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         });
 
 
-        String orderDetail = null;
+        String orderDetail = "";
         try {
             FetchMyOrders fetchTask = new FetchMyOrders(MyOrders.this);
             fetchTask.execute(useridl, "Test");
@@ -317,7 +313,9 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         mMap = googleMap;
         mMap.setMinZoomPreference(8);
         mMap.setMaxZoomPreference(14);
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
 
         LatLng centralPoint = new LatLng(-34.7865645, 151.787878);
 //Add location marker on fixed location
@@ -375,6 +373,12 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

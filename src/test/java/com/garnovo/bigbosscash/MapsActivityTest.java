@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +101,10 @@ public class MapsActivityTest {
 
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("fine location NOT PERMITTED", text.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Latitude:0, Longitude:0", text.getText().toString());
+        assertEquals("NEW TASK PICKUP", title(moveTo(activity, -17.6510, 31.0990)));
     }
 
     @Test
@@ -115,6 +118,8 @@ public class MapsActivityTest {
         assertTrue(markers.startsWith("order id= 103----"));
         assertFalse(markers.contains("order id= 101"));
         assertTrue(markers.endsWith("I M HERE\n"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -126,6 +131,16 @@ public class MapsActivityTest {
         assertEquals("0", get(new DbReadActivity(), "8", "103"));
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(BgService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void pickOnTheFifthDialogAssignsItsOrder() throws Exception {
+        MapsActivity activity = start(MapsActivity.class, "7", true);
+        for (int i = 0; i < 4; i++) {
+            click(moveTo(activity, -17.8300, 31.0450), AlertDialog.BUTTON_NEGATIVE);
+        }
+        click(moveTo(activity, -17.8300, 31.0450), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(get(new FetchMyOrders(activity), "7", "Test").contains("\"orderid\":\"101\""));
     }
 
     @Test
@@ -149,10 +164,14 @@ public class MapsActivityTest {
 
     @Test
     public void myOrdersButtonOpensMyOrders() {
-        MapsActivity activity = start(MapsActivity.class, "7", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        MapsActivity activity = controller.get();
         activity.findViewById(R.id.button).performClick();
         assertEquals(MyOrders.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertNull(moveTo(activity, -17.6510, 31.0990));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.garnovo.bigbosscash.MapsActivityTest.markers;
 import static com.garnovo.bigbosscash.MapsActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ public class MyOrdersTest {
     public void agentPickedTwoOrders() throws Exception {
         assertEquals("1", get(new DbReadActivity(), "7", "101"));
         assertEquals("1", get(new DbReadActivity(), "7", "102"));
-        MyOrders.id = 0;
         activity = start(MyOrders.class, "7", true);
     }
 
@@ -60,6 +60,21 @@ public class MyOrdersTest {
         click(R.id.button3);
         assertEquals("Order Id:101 | Tariro Moyo", label());
         assertTrue(markers(activity).contains("order id= 102\norder id= 101\n"));
+
+        click(R.id.button2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.setupActivity(MyOrders.class);
+        click(R.id.button2);
+        assertEquals("Order Id:101 | Tariro Moyo", label());
+    }
+
+    @Test
+    public void ordersThatFailToLoadLeaveTheScreenAsItIs() {
+        ServerRequest.baseUrl = "http://127.0.0.1:1/";
+        activity = Robolectric.setupActivity(MyOrders.class);
+        click(R.id.button2);
+        click(R.id.button3);
+        assertEquals("", label());
     }
 
     @Test
@@ -68,6 +83,10 @@ public class MyOrdersTest {
         click(R.id.button1);
         assertFalse(Intent.ACTION_CALL.equals(shadowOf(activity).getNextStartedActivity().getAction()));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        Object firstRequest = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        click(R.id.button1);
+        assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.button1);
