@@ -18,8 +18,8 @@ public class LoginActivity extends FragmentActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        agentIdInput = (EditText) findViewById(R.id.agentId);
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        agentIdInput = findViewById(R.id.agentId);
+        Button loginButton = findViewById(R.id.loginButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

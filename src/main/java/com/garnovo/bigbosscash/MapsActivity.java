@@ -74,7 +74,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         if (paymentArray.length > 0) {
             ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.sample_listview, R.id.label, paymentArray);
-            ListView lView = (ListView) findViewById(R.id.simpleListView);
+            ListView lView = findViewById(R.id.simpleListView);
             lView.setAdapter(adapter);
         }
 
@@ -82,8 +82,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(this);
-        txtLat = (TextView) findViewById(R.id.textview1);
-        Button btnCreateTag = (Button) findViewById(R.id.button);
+        txtLat = findViewById(R.id.textview1);
+        Button btnCreateTag = findViewById(R.id.button);
 
         btnCreateTag.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            txtLat = (TextView) findViewById(R.id.textview1);
+            txtLat = findViewById(R.id.textview1);
             txtLat.setText("NOT PERMITTED");
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_ACCESS_FINE_LOCATION);
@@ -126,7 +126,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         try {
             PaymentReportTask task2 = new PaymentReportTask();
-            task2.execute(new String[]{useridl});
+            task2.execute(useridl);
 
             String orderDetail = task2.get();
             System.out.println("ORDERS FETCHED TO MAIN");
@@ -202,7 +202,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         DbEntryActivity task2 = null;
         task2 = new DbEntryActivity(MapsActivity.this);
         try {
-            task2.execute(new Double(location.getLatitude()), new Double(location.getLongitude()), useridl);
+            task2.execute(location.getLatitude(), location.getLongitude(), useridl);
 
             String orderDetail = task2.get();
             System.out.println("ORDERS FETCHED TO MAIN");

@@ -74,10 +74,10 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         useridl = sp.getString("uid", "");
         System.out.println("FETCHING ORDER FOR" + useridl);
 
-        orderLabel = (TextView) findViewById(R.id.textView);
-        otpInput = (EditText) findViewById(R.id.textView3);
-        statusText = (TextView) findViewById(R.id.textView4);
-        orderListText = (TextView) findViewById(R.id.editText);
+        orderLabel = findViewById(R.id.textView);
+        otpInput = findViewById(R.id.textView3);
+        statusText = findViewById(R.id.textView4);
+        orderListText = findViewById(R.id.editText);
         orderListText.setMovementMethod(ScrollingMovementMethod.getInstance());
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -97,7 +97,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                     LocationManager.GPS_PROVIDER, 100000, 0, this);
         }
 
-        nextOrderButton = (Button) findViewById(R.id.button2);
+        nextOrderButton = findViewById(R.id.button2);
 
         nextOrderButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
         });
 
-        prevOrderButton = (Button) findViewById(R.id.button3);
+        prevOrderButton = findViewById(R.id.button3);
 
         prevOrderButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -127,7 +127,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
-        callButton = (Button) findViewById(R.id.button1);
+        callButton = findViewById(R.id.button1);
 
         callButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -158,7 +158,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         });
 
 
-        deliveredButton = (Button) findViewById(R.id.button4);
+        deliveredButton = findViewById(R.id.button4);
 
         deliveredButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -193,7 +193,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
-        prevOrderButton = (Button) findViewById(R.id.button5);
+        prevOrderButton = findViewById(R.id.button5);
 
         prevOrderButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -201,7 +201,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
             public void onClick(View v) {
 
-                cancelReasonInput = (EditText) findViewById(R.id.editText3);
+                cancelReasonInput = findViewById(R.id.editText3);
                 cancelReason = cancelReasonInput.getText().toString();
                 System.out.println("order cancel request for " + orderno);
                 if (cancelReason.length() == 0) {
