@@ -199,8 +199,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         options.title(useridl);
 
          /** nearby call **/
-        DbEntryActivity task2 = null;
-        task2 = new DbEntryActivity(MapsActivity.this);
+        DbEntryActivity task2 = new DbEntryActivity(MapsActivity.this);
         try {
             task2.execute(location.getLatitude(), location.getLongitude(), useridl);
 
@@ -252,7 +251,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     private int confirmOrder(final String uid, final String orderid, String jobType, String deliveryFees, String name) {
-        final String uidl = uid;
         if (dialogOpen == 1) {
             return -1;
         }
@@ -272,12 +270,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String orderid2 = orderid;
                 System.out.println("PICKING ORDER");
                 task[taskIndex - 1] = new DbReadActivity();
                 try {
-                    task[taskIndex - 1].execute(uidl, orderid2);
-                    String status = task[taskIndex - 1].get();
+                    task[taskIndex - 1].execute(uid, orderid);
+                    task[taskIndex - 1].get();
                     dialogOpen = 0;
                     System.out.println("PICK ORDER CHANGE dialog1=" + dialogOpen);
                     MapsActivity.this.stopService(new Intent(MapsActivity.this, BgService.class));

@@ -292,11 +292,8 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             orderLabel.setText("Order Id:" + orderno + " | " + customername);
             orderListText.setText(name);
 
-            LatLng toPosition = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-            Location currentLocation = new Location("gps");
-            Location orderLocation = new Location("gps");
 
-            mMap.addMarker(new MarkerOptions().position(toPosition).title("order id= " + orderno).icon(BitmapDescriptorFactory
+            mMap.addMarker(new MarkerOptions().position(centralPoint).title("order id= " + orderno).icon(BitmapDescriptorFactory
                     .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             mMap.moveCamera(CameraUpdateFactory.newLatLng(centralPoint));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
@@ -340,9 +337,8 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 jsonObject = jsonArray.getJSONObject(id);
                 System.out.println("Show Prev reading=" + id);
                 String orderno = jsonObject.getString("orderid");
-                String phone = jsonObject.getString("phone");
+                phoneno = jsonObject.getString("phone");
                 String customername = jsonObject.getString("name");
-                phoneno = phone;
                 this.orderno = orderno;
                 String name = jsonObject.getString("orderlist");
                 String lat = jsonObject.getString("lat");
@@ -355,11 +351,8 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 orderLabel.setText("Order Id:" + orderno + " | " + customername);
                 orderListText.setText(name);
 
-                LatLng toPosition = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                Location currentLocation = new Location("gps");
-                Location orderLocation = new Location("gps");
 
-                mMap.addMarker(new MarkerOptions().position(toPosition).title("order id= " + orderno).icon(BitmapDescriptorFactory
+                mMap.addMarker(new MarkerOptions().position(centralPoint).title("order id= " + orderno).icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(centralPoint));
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
