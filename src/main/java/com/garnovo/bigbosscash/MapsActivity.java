@@ -83,9 +83,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         mapFragment.getMapAsync(this);
         txtLat = findViewById(R.id.textview1);
-        Button btnCreateTag = findViewById(R.id.button);
+        Button myOrdersButton = findViewById(R.id.button);
 
-        btnCreateTag.setOnClickListener(new View.OnClickListener() {
+        myOrdersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMyOrdersActivity();
@@ -125,10 +125,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private void getReport(String useridl) {
 
         try {
-            PaymentReportTask task2 = new PaymentReportTask();
-            task2.execute(useridl);
+            PaymentReportTask reportTask = new PaymentReportTask();
+            reportTask.execute(useridl);
 
-            String orderDetail = task2.get();
+            String orderDetail = reportTask.get();
             System.out.println("ORDERS FETCHED TO MAIN");
             JSONObject jsonObject = new JSONObject(orderDetail);
             JSONArray jsonArray = jsonObject.getJSONArray("payments");
@@ -137,9 +137,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 jsonObject = jsonArray.getJSONObject(i);
                 String orderid = jsonObject.getString("orderid");
                 String da = jsonObject.getString("da");
-                String score = jsonObject.getString("payment");
+                String payment = jsonObject.getString("payment");
                 String paystatus = jsonObject.getString("paystatus");
-                String dispArray = da.substring(0, 10) + " ZUX " + score + " Order Id  " + orderid;
+                String dispArray = da.substring(0, 10) + " ZUX " + payment + " Order Id  " + orderid;
                 paymentArray[i] = dispArray;
             }
 
@@ -199,11 +199,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         options.title(useridl);
 
          /** nearby call **/
-        DbEntryActivity task2 = new DbEntryActivity(MapsActivity.this);
+        DbEntryActivity nearbyTask = new DbEntryActivity(MapsActivity.this);
         try {
-            task2.execute(location.getLatitude(), location.getLongitude(), useridl);
+            nearbyTask.execute(location.getLatitude(), location.getLongitude(), useridl);
 
-            String orderDetail = task2.get();
+            String orderDetail = nearbyTask.get();
             System.out.println("ORDERS FETCHED TO MAIN");
             JSONObject jsonObject = new JSONObject(orderDetail);
             try {
@@ -214,7 +214,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     String orderid = jsonObject.getString("orderid");
                     String phone = jsonObject.getString("phone");
-                    String name = jsonObject.getString("orderlist");
+                    String orderList = jsonObject.getString("orderlist");
                     String lat = jsonObject.getString("lat");
                     String lng = jsonObject.getString("lng");
                     String jobType = jsonObject.getString("jobtype");
@@ -227,13 +227,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     distatnce = distatnce / 1000;
 
                     if (distatnce <= 5) {
-                        System.out.println("ORDER RECORD " + orderid + "----Distance=" + distatnce + "----" + name);
+                        System.out.println("ORDER RECORD " + orderid + "----Distance=" + distatnce + "----" + orderList);
 
                         mMap.addMarker(new MarkerOptions().position(toPosition2).title("order id= " + orderid + "----" + distatnce + " km").icon(BitmapDescriptorFactory
                                 .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(toPosition2));
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
-                        confirmOrder(useridl, orderid, jobType, deliveryFees, name);
+                        confirmOrder(useridl, orderid, jobType, deliveryFees, orderList);
                     }
                 }
 
@@ -250,7 +250,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
-    private int confirmOrder(final String uid, final String orderid, String jobType, String deliveryFees, String name) {
+    private int confirmOrder(final String uid, final String orderid, String jobType, String deliveryFees, String orderList) {
         if (dialogOpen == 1) {
             return -1;
         }
@@ -262,7 +262,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("NEW TASK " + jobType);
-        builder.setMessage(name);
+        builder.setMessage(orderList);
         builder.setCancelable(false);
         builder.setPositiveButton("PICK", new DialogInterface.OnClickListener() {
 

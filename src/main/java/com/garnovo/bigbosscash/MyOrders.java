@@ -50,7 +50,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     Button nextOrderButton;
     Button prevOrderButton;
     Button callButton;
-    Button extraButton;
+    Button cancelButton;
     Button deliveredButton;
     protected LocationManager locationManager;
     protected LocationListener locationListener;
@@ -193,9 +193,9 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
-        prevOrderButton = findViewById(R.id.button5);
+        cancelButton = findViewById(R.id.button5);
 
-        prevOrderButton.setOnClickListener(new Button.OnClickListener() {
+        cancelButton.setOnClickListener(new Button.OnClickListener() {
 
             @Override
 
@@ -282,7 +282,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
             String customername = jsonObject.getString("name");
             this.orderno = orderno;
-            String name = jsonObject.getString("orderlist");
+            String orderList = jsonObject.getString("orderlist");
             String lat = jsonObject.getString("lat");
             String lng = jsonObject.getString("lng");
             otp = jsonObject.getString("otp");
@@ -290,7 +290,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             LatLng centralPoint = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
             orderLabel.setTextColor(Color.GRAY);
             orderLabel.setText("Order Id:" + orderno + " | " + customername);
-            orderListText.setText(name);
+            orderListText.setText(orderList);
 
 
             mMap.addMarker(new MarkerOptions().position(centralPoint).title("order id= " + orderno).icon(BitmapDescriptorFactory
@@ -340,7 +340,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 phoneno = jsonObject.getString("phone");
                 String customername = jsonObject.getString("name");
                 this.orderno = orderno;
-                String name = jsonObject.getString("orderlist");
+                String orderList = jsonObject.getString("orderlist");
                 String lat = jsonObject.getString("lat");
                 String lng = jsonObject.getString("lng");
                 otp = jsonObject.getString("otp");
@@ -349,7 +349,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 LatLng centralPoint = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                 orderLabel.setTextColor(Color.GRAY);
                 orderLabel.setText("Order Id:" + orderno + " | " + customername);
-                orderListText.setText(name);
+                orderListText.setText(orderList);
 
 
                 mMap.addMarker(new MarkerOptions().position(centralPoint).title("order id= " + orderno).icon(BitmapDescriptorFactory
