@@ -188,8 +188,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         LatLng latLng = new LatLng(location.getLatitude(),
                 location.getLongitude());
 
-        Location currentLocation = new Location("gps");
-        Location orderLocation = new Location("gps");
+        Location currentLocation = new Location(LocationManager.GPS_PROVIDER);
+        Location orderLocation = new Location(LocationManager.GPS_PROVIDER);
 
         currentLocation.setLatitude(latLng.latitude);
         currentLocation.setLongitude(latLng.longitude);
