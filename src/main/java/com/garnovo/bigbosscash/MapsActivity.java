@@ -139,8 +139,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 String da = jsonObject.getString("da");
                 String payment = jsonObject.getString("payment");
                 String paystatus = jsonObject.getString("paystatus");
-                String dispArray = da.substring(0, 10) + " ZUX " + payment + " Order Id  " + orderid;
-                paymentArray[i] = dispArray;
+                String paymentLine = da.substring(0, 10) + " ZUX " + payment + " Order Id  " + orderid;
+                paymentArray[i] = paymentLine;
             }
 
         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationManager.removeUpdates(this);
     }
 
-    private int insertLocation(double lat2, double lng2) {
+    private int insertLocation(double lat, double lng) {
         return 0;
     }
 

@@ -258,7 +258,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     }
 
 
-    private void showNextOrder(JSONObject jsonObject, int recordno2) {
+    private void showNextOrder(JSONObject jsonObject, int recordno) {
 
         try {
 
